@@ -2836,7 +2836,7 @@ public class Match3 implements ApplicationListener,
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

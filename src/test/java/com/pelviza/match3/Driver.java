@@ -1,0 +1,94 @@
+package com.pelviza.match3;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts AndroidLauncher in Robolectric and drives the running game as a player does. */
+class Driver
+{
+    final ActivityController<AndroidLauncher> controller;
+    final AndroidLauncher launcher;
+    final Match3 game;
+    final View view;
+
+    Driver()
+    {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        game = (Match3) launcher.getApplicationListener();
+        view = ((AndroidGraphics) launcher.getGraphics()).getView();
+        waitFor(() -> game.batch != null && Gdx.graphics.getFrameId() > 2);
+    }
+
+    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the render thread has drawn n more frames. */
+    void frames(int n)
+    {
+        long target = Gdx.graphics.getFrameId() + n;
+        waitFor(() -> Gdx.graphics.getFrameId() >= target);
+    }
+
+    Vector2 screen(Stage stage, Actor actor)
+    {
+        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+                new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    void touch(int action, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    void tap(Actor actor)
+    {
+        Vector2 p = screen(game.stage, actor);
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        frames(2);
+        touch(MotionEvent.ACTION_UP, p.x, p.y);
+        frames(2);
+    }
+
+    /** Taps the stage actor with that name. */
+    void tap(String name)
+    {
+        tap(game.stage.getRoot().findActor(name));
+    }
+
+    void key(int code)
+    {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        frames(2);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(2);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK: the banner size, 320 by 50.
+package com.google.android.gms.ads;
+
+public class AdSize
+{
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+}
