@@ -13,28 +13,46 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Starts AndroidLauncher in Robolectric and drives the running game as a player does. */
-class Driver
+/**
+ * Starts AndroidLauncher in Robolectric and drives the running game as a player does; destroys the
+ * activity after the test, which ends its GL thread.
+ */
+class Driver extends ExternalResource
 {
-    final ActivityController<AndroidLauncher> controller;
-    final AndroidLauncher launcher;
-    final Match3 game;
-    final View view;
+    ActivityController<AndroidLauncher> controller;
+    AndroidLauncher launcher;
+    Match3 game;
+    View view;
 
-    Driver()
+    Driver start()
     {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         game = (Match3) launcher.getApplicationListener();
         view = ((AndroidGraphics) launcher.getGraphics()).getView();
         waitFor(() -> game.batch != null && Gdx.graphics.getFrameId() > 2);
+        return this;
+    }
+
+    @Override
+    protected void after()
+    {
+        if (launcher != null && !launcher.isDestroyed())
+        {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Idles the main looper until the condition holds, failing after ten seconds. */
@@ -90,5 +108,19 @@ class Driver
         frames(2);
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         frames(2);
+    }
+
+    /** The texts of the labels directly in a group, in draw order. */
+    static List<String> labels(Group group)
+    {
+        List<String> texts = new ArrayList<>();
+        for (Actor actor : group.getChildren())
+        {
+            if (actor instanceof Label)
+            {
+                texts.add(((Label) actor).getText().toString());
+            }
+        }
+        return texts;
     }
 }
