@@ -132,6 +132,10 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
         // Initialize the ads SDK before any ad view or request is created.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         AddAdMob();
+        inter = new InterstitialAd(this);
+        inter.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
+        inter.loadAd(request);
+        InitAdReward();
         setContentView(layout);
 
     }
