@@ -1927,6 +1927,7 @@ public class Match3 implements ApplicationListener,
 					}
 
 					AddBlast(obj.x, obj.y);
+					AddTextScore(obj);
 
 					masItems.removeIndex(i);
 				}
@@ -2277,7 +2278,7 @@ public class Match3 implements ApplicationListener,
 	public void DrawTextScore() {
 
 		for (int i = 0; i < masTextScore.size; i++) {
-			obj = masTextScore.get(i);
+			GameObject obj = masTextScore.get(i);
 
 			obj.y = (float) (obj.y + 0.5);
 
@@ -2436,21 +2437,21 @@ public class Match3 implements ApplicationListener,
 	public void CheckControls() {
 
 		// Debug keys: level switch, restart, instant level completion
-		if (input.isKeyPressed(Input.Keys.P)) {
+		if (input.isKeyJustPressed(Input.Keys.P)) {
 			if (level < maxLevel) {
 				level++;
 				InitScreen();
 			}
 		}
 
-		if (input.isKeyPressed(Input.Keys.O)) {
+		if (input.isKeyJustPressed(Input.Keys.O)) {
 			if (level > 1) {
 				level--;
 				InitScreen();
 			}
 		}
 
-		if (input.isKeyPressed(Input.Keys.Z)) {
+		if (input.isKeyJustPressed(Input.Keys.Z)) {
 			InitScreen();
 		}
 

@@ -23,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Starts AndroidLauncher in Robolectric and drives the running game as a player does; destroys the
@@ -73,6 +75,59 @@ class Driver extends ExternalResource
     {
         long target = Gdx.graphics.getFrameId() + n;
         waitFor(() -> Gdx.graphics.getFrameId() >= target);
+    }
+
+    /** Runs the code on the render thread between two frames, as the game's own code runs. */
+    <T> T call(Supplier<T> code)
+    {
+        FutureTask<T> task = new FutureTask<>(code::get);
+        Gdx.app.postRunnable(task);
+        waitFor(task::isDone);
+        try
+        {
+            return task.get();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e.getCause());
+        }
+    }
+
+    /** Waits until the condition holds between two frames, where the game's state is whole. */
+    void until(BooleanSupplier condition)
+    {
+        waitFor(() -> call(condition::getAsBoolean));
+    }
+
+    void run(Runnable code)
+    {
+        call(() -> {
+            code.run();
+            return null;
+        });
+    }
+
+    /**
+     * Gives every item the type (x + 2y) % 6 + 1, which holds no line, and no bonus; then each
+     * pair of numbers sets one cell's type.
+     */
+    void setBoard(int... cellTypes)
+    {
+        run(() -> {
+            for (GameObject item : game.masItems)
+            {
+                item.type = (item.xp + 2 * item.yp) % 6 + 1;
+                item.bonus = 0;
+                for (int i = 0; i < cellTypes.length; i += 2)
+                {
+                    if (item.cell == cellTypes[i])
+                    {
+                        item.type = cellTypes[i + 1];
+                    }
+                }
+                game.items[item.cell] = item.type;
+            }
+        });
     }
 
     Vector2 screen(Stage stage, Actor actor)

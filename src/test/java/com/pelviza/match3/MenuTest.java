@@ -35,7 +35,7 @@ public class MenuTest
 
     void open(String status)
     {
-        d.waitFor(() -> d.game.status.equals(status));
+        d.until(() -> d.game.status.equals(status));
     }
 
     @Test
@@ -53,10 +53,10 @@ public class MenuTest
         assertEquals("levels", d.game.status);
 
         d.tap("group4");
-        d.waitFor(() -> d.game.stage.getRoot().findActor("150") != null);
+        d.until(() -> d.game.stage.getRoot().findActor("150") != null);
         assertNull(d.game.stage.getRoot().findActor("120"));
         d.tap("group0");
-        d.waitFor(() -> d.game.stage.getRoot().findActor("2") != null);
+        d.until(() -> d.game.stage.getRoot().findActor("2") != null);
         d.tap("2");
         open("game");
         assertEquals(2, d.game.level);
