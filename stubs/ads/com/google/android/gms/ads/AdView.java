@@ -11,7 +11,7 @@ public class AdView extends View
 {
     String adUnitId;
     AdSize adSize;
-    public boolean loaded, paused, destroyed;
+    public boolean paused, destroyed;
     private AdListener listener = new AdListener() {};
 
     public AdView(Context context)
@@ -36,10 +36,7 @@ public class AdView extends View
 
     public void loadAd(AdRequest request)
     {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            listener.onAdLoaded();
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded());
     }
 
     @Override
