@@ -76,7 +76,6 @@ public class PlayTest
         {
             assertTrue(goal.lbl.getText().toString().endsWith("/10"));
         }
-        assertEquals(121, g.timeLevel);
         assertTrue(Driver.labels(g.grpCtrl).contains("Level: 1"));
         assertTrue(g.grpCtrl.getChildren().contains(g.btnPause, true));
         assertTrue(g.grpCtrl.getChildren().contains(g.btnSound, true));

@@ -128,18 +128,20 @@ public class RulesTest
     }
 
     @Test
-    public void levelsPageByThirtyAndGoalsGrowWithTheLevel()
+    public void levelsPageByThirtyAndGoalsAndTimeGrowWithTheLevel()
     {
-        int[][] levelGroupGoal = {{1, 0, 10}, {30, 0, 27}, {31, 1, 28}, {75, 2, 54}, {150, 4, 99}};
-        for (int[] row : levelGroupGoal)
+        int[][] levelGroupGoalTime = {{1, 0, 10, 121}, {30, 0, 27, 150}, {31, 1, 28, 151}, {75, 2, 54, 195}, {150, 4, 99, 270}};
+        for (int[] row : levelGroupGoalTime)
         {
             d.run(() -> {
                 g.level = row[0];
                 g.GetLevelGroup();
                 g.InitCollect();
+                g.StartUp();
             });
             assertEquals(row[1], g.levelGroup);
             assertEquals(row[2], g.num);
+            assertEquals(row[3], g.timeLevel);
         }
     }
 }
