@@ -63,9 +63,17 @@ class Driver extends ExternalResource
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean())
         {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out on " + (game == null ? "start" : game.status),
+                    System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(5);
+            try
+            {
+                Thread.sleep(5);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -130,10 +138,11 @@ class Driver extends ExternalResource
         });
     }
 
+    /** The actor's centre on the screen, read on the render thread, which moves the camera. */
     Vector2 screen(Stage stage, Actor actor)
     {
-        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(
-                new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        return call(() -> stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+                new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
     }
 
     void touch(int action, float x, float y)
@@ -154,7 +163,7 @@ class Driver extends ExternalResource
     /** Taps the stage actor with that name. */
     void tap(String name)
     {
-        tap(game.stage.getRoot().findActor(name));
+        tap(call(() -> game.stage.getRoot().findActor(name)));
     }
 
     void key(int code)
@@ -166,16 +175,18 @@ class Driver extends ExternalResource
     }
 
     /** The texts of the labels directly in a group, in draw order. */
-    static List<String> labels(Group group)
+    List<String> labels(Group group)
     {
-        List<String> texts = new ArrayList<>();
-        for (Actor actor : group.getChildren())
-        {
-            if (actor instanceof Label)
+        return call(() -> {
+            List<String> texts = new ArrayList<>();
+            for (Actor actor : group.getChildren())
             {
-                texts.add(((Label) actor).getText().toString());
+                if (actor instanceof Label)
+                {
+                    texts.add(((Label) actor).getText().toString());
+                }
             }
-        }
-        return texts;
+            return texts;
+        });
     }
 }

@@ -21,7 +21,7 @@ public class LaunchTest
     {
         d.start();
         assertEquals("menu", d.game.status);
-        assertEquals(List.of("PLAY", "SELECT", "SCORES", "INFO"), Driver.labels(d.game.stage.getRoot()));
+        assertEquals(List.of("PLAY", "SELECT", "SCORES", "INFO"), d.labels(d.game.stage.getRoot()));
         d.waitFor(() -> d.launcher.adMob.getParent() == d.launcher.layout);
         assertSame(d.view, d.launcher.layout.getChildAt(0));
         assertSame(d.launcher.adMob, d.launcher.layout.getChildAt(1));

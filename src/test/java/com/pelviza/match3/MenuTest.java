@@ -46,7 +46,7 @@ public class MenuTest
         d.tap("bMenu0");
         open("levels");
         d.waitFor(() -> d.launcher.adMob.getVisibility() == View.GONE);
-        assertEquals(List.of("1", "2"), Driver.labels(d.game.stage.getRoot()));
+        assertEquals(List.of("1", "2"), d.labels(d.game.stage.getRoot()));
         Actor locked = d.game.stage.getRoot().findActor("3");
         assertEquals(Touchable.disabled, locked.getTouchable());
         d.tap(locked);
@@ -69,7 +69,7 @@ public class MenuTest
         d.tap("bMenu1");
         open("select");
         assertEquals(List.of("JEWELS", "CANDY", "DRUIDS", "RUNES", "EGYPT", "KNIGHTS", "MAGIC"),
-                Driver.labels(d.game.grpCtrl));
+                d.labels(d.game.grpCtrl));
         d.tap(d.game.grpCtrl.findActor("3"));
         open("levels");
         assertEquals(3, prefs().getInt("set", 0));
@@ -86,7 +86,7 @@ public class MenuTest
         d.start();
         d.tap("bMenu2");
         open("scores");
-        List<String> texts = Driver.labels(d.game.stage.getRoot());
+        List<String> texts = d.labels(d.game.stage.getRoot());
         assertEquals(30, texts.size());
         assertEquals(List.of("1.", "Player", "500", "2.", "Player", "120", "3.", "Player", "0"),
                 texts.subList(0, 9));
@@ -103,7 +103,7 @@ public class MenuTest
         d.start();
         d.tap("bMenu3");
         open("help");
-        List<String> texts = Driver.labels(d.game.stage.getRoot());
+        List<String> texts = d.labels(d.game.stage.getRoot());
         assertTrue(texts.contains("Slide columns or rows to move items."));
         assertTrue(texts.contains("Ivan Petrov (c) 2017"));
         d.key(KeyEvent.KEYCODE_BACK);

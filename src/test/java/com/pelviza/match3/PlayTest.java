@@ -76,7 +76,7 @@ public class PlayTest
         {
             assertTrue(goal.lbl.getText().toString().endsWith("/10"));
         }
-        assertTrue(Driver.labels(g.grpCtrl).contains("Level: 1"));
+        assertTrue(d.labels(g.grpCtrl).contains("Level: 1"));
         assertTrue(g.grpCtrl.getChildren().contains(g.btnPause, true));
         assertTrue(g.grpCtrl.getChildren().contains(g.btnSound, true));
     }
@@ -113,7 +113,7 @@ public class PlayTest
         d.run(() -> g.timeLeft = 1);
         d.until(() -> g.splash);
         assertTrue(g.paused);
-        assertTrue(Driver.labels(g.grpSplash).contains("TIME IS OUT"));
+        assertTrue(d.labels(g.grpSplash).contains("TIME IS OUT"));
         d.tap(g.btnPause);
         assertTrue("pause does not toggle under a panel", g.paused);
         d.tap(g.btn);
