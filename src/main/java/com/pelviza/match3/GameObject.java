@@ -31,14 +31,14 @@ public class GameObject
     }
 
     /**
-     * Strict comparisons mean that equal x or equal y never counts as a hit. Example: x=0,
-     * width=10, arr.x=5 gives hitX. With arr.x=10 it does not. The x test uses the left object's
-     * width, and the y test uses arr.height when this object is above.
+     * Equal x or equal y counts as a hit. Example: x=0, width=10, arr.x=5 gives hitX. With
+     * arr.x=10 it does not. The x test uses the left object's width, and the y test uses the
+     * lower object's height.
      */
     public boolean hitTestObject(GameObject arr)
     {
         boolean hitX = false, hitY = false;
-        if (x < arr.x && arr.x - x < width)
+        if (x <= arr.x && arr.x - x < width)
         {
             hitX = true;
         }
@@ -46,11 +46,11 @@ public class GameObject
         {
             hitX = true;
         }
-        if (y < arr.y && arr.y - y < arr.height)
+        if (y <= arr.y && arr.y - y < height)
         {
             hitY = true;
         }
-        if (y > arr.y && y - arr.y < height)
+        if (y > arr.y && y - arr.y < arr.height)
         {
             hitY = true;
         }

@@ -464,6 +464,10 @@ public class Match3 implements ApplicationListener,
 
 	@Override
 	public void dispose() {
+		stage.dispose();
+		stage2.dispose();
+		stageBG.dispose();
+		batch.dispose();
 		font.dispose();
 		fontSmall.dispose();
 		fontBig.dispose();
@@ -1066,7 +1070,7 @@ public class Match3 implements ApplicationListener,
 	}
 
 	public void InitButtonPause() {
-		rect = new TextureRegion(imgButtonPause, 64, 0, 64, 64);
+		rect = new TextureRegion(imgButtonPause, 0, 0, 64, 64);
 		btnPause = new Image(rect);
 		btnPause.setWidth(bw);
 		btnPause.setHeight(bh);
@@ -1208,6 +1212,8 @@ public class Match3 implements ApplicationListener,
 
 	public void InitScreenGame() {
 
+		for (int i = 0; i < masPar.size; i++)
+			masPar.get(i).dispose();
 		masPar.clear();
 		masTextScore.clear();
 
@@ -1314,8 +1320,11 @@ public class Match3 implements ApplicationListener,
 
 			if (!parEffect.isComplete()) {
 				parEffect.draw(batch, dt);
-			} else
-				masPar.removeIndex(i);
+			} else {
+				// Each effect loaded its own texture in InitPar.
+				parEffect.dispose();
+				masPar.removeIndex(i--);
+			}
 
 		}
 	}
@@ -1406,11 +1415,11 @@ public class Match3 implements ApplicationListener,
 		obj.bonus = 0;
 		obj.delete = false;
 
-		// One roll in 30 can grant a bonus, then a value from 0 to maxBonus - 1 is drawn with 0
-		// meaning none. About one item in 40 carries a bonus. Bonus icons sit in row 0 of the
+		// One roll in 30 can grant a bonus, then a value from 0 to maxBonus is drawn with 0
+		// meaning none. About one item in 37.5 carries a bonus. Bonus icons sit in row 0 of the
 		// items texture and item sprites in row set.
 		if ((int) (Math.random() * 30) == 0) {
-			obj.bonus = (int) (Math.random() * maxBonus);
+			obj.bonus = (int) (Math.random() * (maxBonus + 1));
 		}
 
 		items[obj.cell] = obj.type;
@@ -1844,9 +1853,11 @@ public class Match3 implements ApplicationListener,
 					id = GetItemID(cell);
 					if (id >= 0) {
 						obj = masItems.get(id);
-						obj.delete = true;
-
-						masDelete.add(obj);
+						// A bonus earlier in the scan may have marked it already.
+						if (!obj.delete) {
+							obj.delete = true;
+							masDelete.add(obj);
+						}
 						if (obj.bonus > 0)
 							ActivateBonus(obj.bonus, obj.xp, obj.yp, obj.cell);
 					}
@@ -2291,7 +2302,7 @@ public class Match3 implements ApplicationListener,
 			if (obj.count >= cellSize ) {
 				
 				grpCtrl.removeActor(obj.lbl);
-				masTextScore.removeIndex(i);
+				masTextScore.removeIndex(i--);
 			}
 
 		}
@@ -2465,9 +2476,14 @@ public class Match3 implements ApplicationListener,
 			CheckLevelEnd();
 		}
 
-		// No new touch starts while items fall or slide.
-		if (drop || move)
+		// No new touch starts while items fall or slide, so its fling finds no start cell.
+		if (drop || move) {
+			if (input.justTouched()) {
+				objMouse.xpPre = -1;
+				objMouse.ypPre = -1;
+			}
 			return;
+		}
 
 		if (input.justTouched()) {
 			GetMousePos();

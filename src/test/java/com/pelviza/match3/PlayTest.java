@@ -1,5 +1,6 @@
 package com.pelviza.match3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,30 @@ public class PlayTest
         assertTrue(g.score >= score + 9);
         settle();
         assertEquals(72, g.masItems.size);
+    }
+
+    @Test
+    public void aTouchThatStartsWhileItemsFallSlidesNothing()
+    {
+        startLevel("1");
+        // A touch on cell 2, in row 0, is stored as the start of a slide.
+        fling(2, 2);
+        // A line at the foot of column 0 goes, and the items above it fall.
+        d.setBoard(56, 1, 64, 1);
+        d.run(() -> g.drop = true);
+        Vector2 from = d.screen(g.stage2, g.masTiles.get(16).img);
+        Vector2 to = d.screen(g.stage2, g.masTiles.get(5).img);
+        d.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        d.frames(2);
+        assertTrue(g.drop);
+        settle();
+        int[] board = d.call(g.items::clone);
+        d.touch(MotionEvent.ACTION_MOVE, to.x, to.y);
+        d.frames(2);
+        d.touch(MotionEvent.ACTION_UP, to.x, to.y);
+        d.frames(2);
+        settle();
+        assertArrayEquals(board, g.items);
     }
 
     @Test

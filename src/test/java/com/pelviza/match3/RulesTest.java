@@ -1,9 +1,12 @@
 package com.pelviza.match3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Before;
@@ -55,6 +58,7 @@ public class RulesTest
         // A row of three type 1 at the right edge, a column of four type 2 at the bottom left, a
         // pair of type 2 in row 4.
         d.setBoard(5, 1, 6, 1, 7, 1, 40, 2, 48, 2, 56, 2, 64, 2, 34, 2, 35, 2);
+        int textures = d.call(Texture::getNumManagedTextures);
         d.run(g::CheckLines);
         assertEquals(Set.of(5, 6, 7, 40, 48, 56, 64), marked());
 
@@ -67,18 +71,24 @@ public class RulesTest
         assertEquals(7, g.masPar.size);
         assertEquals(7, g.masTextScore.size);
         assertEquals("7", g.masTextScore.first().lbl.getText().toString());
+
+        d.run(() -> g.paused = false);
+        d.until(() -> g.masPar.isEmpty());
+        assertEquals("finished effects release their textures", textures, (int) d.call(Texture::getNumManagedTextures));
     }
 
     @Test
     public void bonusesAddTimeClearAClippedSquareOrFiveDistinctCells()
     {
-        // A line through a bomb at the top right corner takes the square round it, clipped.
-        d.setBoard(5, 1, 6, 1, 7, 1);
+        // A line through a bomb at the top right corner takes the square round it, clipped, and
+        // counts the line's next cell once.
+        d.setBoard(7, 1, 15, 1, 23, 1);
         d.run(() -> {
             g.masItems.get(g.GetItemID(7)).bonus = 2;
             g.CheckLines();
         });
-        assertEquals(Set.of(5, 6, 7, 14, 15), marked());
+        assertEquals(Set.of(6, 7, 14, 15, 23), marked());
+        assertEquals(5, g.masDelete.size);
 
         d.run(() -> {
             g.UncheckDeleteItems();
@@ -99,6 +109,19 @@ public class RulesTest
         d.run(() -> g.ActivateBonus(1, 0, 0, 0));
         assertEquals(time + 20, g.timeLeft);
         assertEquals(g.timeLeft, g.timeLevel);
+    }
+
+    @Test
+    public void coincidentAndAlignedObjectsHit()
+    {
+        GameObject a = new GameObject();
+        GameObject b = new GameObject();
+        a.width = a.height = b.width = b.height = 10;
+        assertTrue(a.hitTestObject(b));
+        b.y = 5;
+        assertTrue(a.hitTestObject(b));
+        b.x = 10;
+        assertFalse(a.hitTestObject(b));
     }
 
     @Test

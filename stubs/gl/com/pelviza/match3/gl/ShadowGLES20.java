@@ -1,5 +1,6 @@
 // Test stand-in for the GPU: Robolectric turns GLES20's natives into no-ops returning 0 or null.
-// Shaders and programs get nonzero names and compile and link, and GL_EXTENSIONS is a string.
+// Shaders and programs get nonzero names and compile and link, textures get distinct nonzero
+// names, and GL_EXTENSIONS is a string.
 package com.pelviza.match3.gl;
 
 import android.opengl.GLES20;
@@ -12,6 +13,17 @@ import java.nio.IntBuffer;
 @Implements(GLES20.class)
 public class ShadowGLES20
 {
+    private static int textures;
+
+    @Implementation
+    protected static void glGenTextures(int n, int[] names, int offset)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            names[offset + i] = ++textures;
+        }
+    }
+
     @Implementation
     protected static int glCreateShader(int type)
     {
