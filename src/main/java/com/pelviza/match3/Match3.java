@@ -1611,8 +1611,8 @@ public class Match3 implements ApplicationListener,
 
 	public void CheckDelete(int cell, int type) {
 		found = false;
-		yp = (int) (cell / fw);
-		xp = (int) (cell - yp * fw);
+		yp = cell / fw;
+		xp = cell - yp * fw;
 
 		cellNear = cell - 1;
 		if (xp > 0 && cellNear >= 0)
@@ -1880,7 +1880,6 @@ public class Match3 implements ApplicationListener,
 			objTextScore.lbl = new Label(str, style);
 			objTextScore.lbl.setX(objTextScore.x);
 			objTextScore.lbl.setY(objTextScore.y);
-			objTextScore.count = 0;
 			objTextScore.lbl.setTouchable(Touchable.disabled);
 			
 			grpCtrl.addActor(objTextScore.lbl);
@@ -2158,12 +2157,12 @@ public class Match3 implements ApplicationListener,
 				// moves the row right, so the item that left the last column lands on column 0's
 				// tile.
 				if (dirX == 1) {
-					obj = masItems.get((idChange));
-					objTile = masTiles.get((idMove * fw));
+					obj = masItems.get(idChange);
+					objTile = masTiles.get(idMove * fw);
 				}
 				if (dirX == -1) {
-					obj = masItems.get((idChange));
-					objTile = masTiles.get((idMove * fw + fw - 1));
+					obj = masItems.get(idChange);
+					objTile = masTiles.get(idMove * fw + fw - 1);
 				}
 			}
 
