@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The rules the jobs rest on, through Match3's own methods on a board the test sets. */
+/** The game's rules, through Match3's own methods on a board the test sets. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
